@@ -2,9 +2,8 @@ package com.ibm.team.collaboration.internal.repository;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.ServiceLoader;
@@ -29,7 +28,7 @@ import org.osgi.service.prefs.Preferences;
  * META-INF/services, which bundle a class belongs to.
  */
 public final class TestHost implements FrameworkUtilHelper {
-	private static final Map<String, Bundle> BUNDLES = new HashMap<>();
+	private static final Map<String, Bundle> BUNDLES = new LinkedHashMap<>();
 
 	private static Framework fFramework;
 
@@ -57,15 +56,13 @@ public final class TestHost implements FrameworkUtilHelper {
 						+ "osgi.wiring.bundle;osgi.wiring.bundle=org.eclipse.ui;bundle-version:Version=3.207.400");
 		fFramework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
 		fFramework.start();
-		List<Bundle> bundles = new ArrayList<>();
 		for (Class<?> type : new Class<?>[] { IProgressMonitor.class, Job.class, IExtensionRegistry.class,
 				IEclipsePreferences.class, Preferences.class, IContentType.class, IApplication.class, Platform.class,
 				SametimeRepositoryPlugin.class }) {
-			Bundle bundle = fFramework.getBundleContext().installBundle("reference:" + location(type));
-			BUNDLES.put(location(type), bundle);
-			bundles.add(bundle);
+			String location = location(type);
+			BUNDLES.put(location, fFramework.getBundleContext().installBundle("reference:" + location));
 		}
-		for (Bundle bundle : bundles)
+		for (Bundle bundle : BUNDLES.values())
 			bundle.start();
 	}
 }
