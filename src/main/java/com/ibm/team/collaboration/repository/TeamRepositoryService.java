@@ -12,7 +12,7 @@ import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.jface.util.PropertyChangeEvent;
 
 public final class TeamRepositoryService {
-	private static URI[] fRepositories;
+	private static volatile URI[] fRepositories;
 
 	public static synchronized URI[] getTeamRepositories() {
 		// After the first read fRepositories is never null, even when the preference is empty, so

@@ -252,8 +252,9 @@ public final class RepositoryPreferencePage extends PreferencePage implements IW
 	}
 
 	/**
-	 * Joins the URIs with commas in list order, the format init splits. An empty list stores "",
-	 * the same as the default.
+	 * Joins the URIs with commas in list order, the format init splits. A comma inside a URI is
+	 * written as %2C, so the split keeps it whole. An empty list stores "", the same as the
+	 * default.
 	 */
 	public boolean performOk() {
 		StringBuffer buffer = new StringBuffer();
@@ -264,7 +265,7 @@ public final class RepositoryPreferencePage extends PreferencePage implements IW
 				buffer.append(',');
 			else
 				first = false;
-			buffer.append(uri.toString());
+			buffer.append(uri.toString().replace(",", "%2C")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		getPreferenceStore().setValue(RepositoryPreferenceConstants.PREFERENCE_REPOSITORY_CONNECTIONS, buffer.toString());
 		return super.performOk();

@@ -89,6 +89,7 @@ public final class SametimeRepositoryPlugin extends AbstractUIPlugin {
 			// Disposes the images handed out by getImage, so callers must not keep using them
 			// after stop.
 			fgRegistry.dispose();
+			fgRegistry = null;
 		}
 		fgPlugin = null;
 	}

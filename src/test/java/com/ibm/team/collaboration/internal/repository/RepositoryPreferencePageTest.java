@@ -161,13 +161,16 @@ class RepositoryPreferencePageTest {
 			assertEquals(RepositoryMessages.RepositoryConnectionDialog_9, find(shell, CLabel.class).getText());
 			type(shell, "");
 			assertEquals(RepositoryMessages.RepositoryConnectionDialog_10, find(shell, CLabel.class).getText());
-			type(shell, "https://c.example/");
+			type(shell, "https://c.example/a,b/");
 			press(ok);
 		});
 		press(button(RepositoryMessages.RepositoryPreferencePage_4));
-		assertArrayEquals(new String[] { "http://a.example", "https://c.example" }, fPage.fLocationList.getItems());
+		assertArrayEquals(new String[] { "http://a.example", "https://c.example/a,b" }, fPage.fLocationList.getItems());
 		assertEquals(1, fPage.fLocationList.getSelectionIndex());
 		assertButtons(true, true, true, false);
+		// The comma inside the added URI must not split it when the saved list is read back.
+		press(button(fDialog.getShell(), OK));
+		assertEquals(2, TeamRepositoryService.getTeamRepositories().length);
 	}
 
 	@Test
