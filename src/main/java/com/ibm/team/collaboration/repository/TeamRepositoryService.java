@@ -1,5 +1,6 @@
 package com.ibm.team.collaboration.repository;
 
+import com.ibm.team.collaboration.internal.repository.RepositoryPreferenceConstants;
 import com.ibm.team.collaboration.internal.repository.SametimeRepositoryPlugin;
 
 import java.net.URI;
@@ -36,7 +37,7 @@ public final class TeamRepositoryService {
 
 	static void readConnectionInfo() {
 		IPreferenceStore prefStore = SametimeRepositoryPlugin.getInstance().getPreferenceStore();
-		String connInfo = prefStore.getString("com.ibm.team.collaboration.repository.teamRepositories"); //$NON-NLS-1$
+		String connInfo = prefStore.getString(RepositoryPreferenceConstants.PREFERENCE_REPOSITORY_CONNECTIONS);
 		if(connInfo.equals("")) { //$NON-NLS-1$
 			fRepositories = new URI[0];
 			return;
