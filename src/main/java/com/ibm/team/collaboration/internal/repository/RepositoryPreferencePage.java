@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import org.eclipse.core.runtime.Assert;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -53,7 +54,7 @@ public final class RepositoryPreferencePage extends PreferencePage implements IW
 
 	private GridData createButtonGridData() {
 		GridData gd = new GridData(SWT.FILL, SWT.FILL, false, false);
-		gd.widthHint = convertHorizontalDLUsToPixels(61);
+		gd.widthHint = convertHorizontalDLUsToPixels(IDialogConstants.BUTTON_WIDTH);
 		return gd;
 	}
 
