@@ -43,7 +43,7 @@ public final class TeamRepositoryService {
 			return;
 		}
 		String[] cis = connInfo.split(","); //$NON-NLS-1$
-		List uris = new ArrayList();
+		List<URI> uris = new ArrayList<URI>();
 		// Entries that fail to parse are logged and skipped.
 		for(int i=0; i<cis.length; i++) {
 			try {
@@ -52,7 +52,7 @@ public final class TeamRepositoryService {
 				SametimeRepositoryPlugin.getInstance().log(ex);
 			}
 		}
-		fRepositories = (URI[])uris.toArray(new URI[uris.size()]);		
+		fRepositories = uris.toArray(new URI[uris.size()]);		
 	}
 
 	private TeamRepositoryService() {

@@ -80,8 +80,8 @@ public final class RepositoryPreferencePage extends PreferencePage implements IW
 		});
 
 		// populate the location list
-		for (Iterator iter = fRepositoryURIs.iterator(); iter.hasNext();) {
-			fLocationList.add(((URI) iter.next()).toString());
+		for (Iterator<URI> iter = fRepositoryURIs.iterator(); iter.hasNext();) {
+			fLocationList.add(iter.next().toString());
 		}
 
 		// The button bar reuses this same layout instance. Zeroing the margins here also changes
@@ -260,8 +260,8 @@ public final class RepositoryPreferencePage extends PreferencePage implements IW
 	public boolean performOk() {
 		StringBuffer buffer = new StringBuffer();
 		boolean first = true;
-		for (Iterator iterator = fRepositoryURIs.iterator(); iterator.hasNext();) {
-			URI uri = (URI) iterator.next();
+		for (Iterator<URI> iterator = fRepositoryURIs.iterator(); iterator.hasNext();) {
+			URI uri = iterator.next();
 			if (!first)
 				buffer.append(',');
 			else
