@@ -103,8 +103,7 @@ public final class RepositoryPreferenceDialog extends StatusDialog {
 	}
 
 	private GridData createLabelLayoutData() {
-		GridData data = new GridData(SWT.FILL, SWT.CENTER, false, false);
-		return data;
+		return new GridData(SWT.FILL, SWT.CENTER, false, false);
 	}
 
 	private GridData createTextLayoutData() {
